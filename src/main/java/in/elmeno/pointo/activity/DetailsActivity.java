@@ -1,0 +1,568 @@
+package in.elmeno.pointo.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.text.format.DateFormat;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.l;
+import com.a.a.t;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.reward.b;
+import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.reward.d;
+
+import in.elmeno.pointo.R;
+import in.elmeno.pointo.helper.ApiUrls;
+import in.elmeno.pointo.helper.DatabaseHelper;
+import in.elmeno.pointo.helper.RequestHelper;
+import in.elmeno.pointo.helper.SessionManager;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DetailsActivity extends Activity implements d {
+    TextView moneyText, pointsText, waitText;
+    Button withdrawButton;
+    SharedPreferences prefs;
+    String email, currentDate, today;
+    boolean rewarded = false;
+    private c rewardAd;
+    DatabaseHelper session;
+    private String rewardAdUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN";
+    private String testAdUnitId = "ca-app-pub-3940256099942544/5224354917";
+    d_2 adRequest;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    RelativeLayout rewardButton;
+    ImageView coinImage;
+    SessionManager loginManager;
+
+    @SuppressLint({"SetTextI18n", "SetJavaScriptEnabled"})
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_details);
+
+        /*Set up the Rewarded Ad*/
+        rewardAd = i.a(this);
+        rewardAd.a(this);
+        adRequest = new d_2.a().a(); // Create an ad request.
+
+        prefs = getSharedPreferences("myPref", MODE_PRIVATE);
+        session = new DatabaseHelper(this);
+        loginManager = new SessionManager(this);
+
+        /** Check if the user is still logged-in or not */
+        if(!loginManager.isLoggedIn()){
+            logout();
+        }
+
+        final TextView emailView = findViewById(R.id.loginIDTextView);
+        pointsText = findViewById(R.id.pointsTextView);
+        moneyText = findViewById(R.id.moneyTextView);
+        withdrawButton = findViewById(R.id.withDrawButton);
+        Button passbookButton = findViewById(R.id.passbookButton);
+        Button logoutButton = findViewById(R.id.logOutButton);
+
+        /* Get email, points and money from the local Sqlite3 Database*/
+        HashMap<String, String> user = session.getUser();
+        email = user.get("email");
+        final String points = user.get("points");
+        final String money = user.get("money");
+
+         /*Get Country Code*/
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        assert telephonyManager != null;
+
+        /*Show money in rupees for India, otherwise in dollars*/
+        if(telephonyManager.getSimCountryIso().equals("in")){
+            moneyText.setText("₹ " + money);
+        }else {
+            assert money != null;
+            Double usdMoney = Double.valueOf(money)/75;
+            moneyText.setText("$ " + usdMoney);
+        }
+        pointsText.setText(" "+points + " Coins");
+        emailView.setText(email);
+
+        /*Handle Buttons Action */
+        withdrawButton.setOnClickListener(view -> onWithdrawClick(money, telephonyManager, view));
+        passbookButton.setOnClickListener(this::onPassbookClick);
+        logoutButton.setOnClickListener(this::onLogoutClick);
+
+        /* Rewarded Ad Button*/
+        waitText = findViewById(R.id.textwait);
+        rewardButton = findViewById(R.id.rewardAdButton);
+        coinImage = findViewById(R.id.coin_image);
+        rewardButton.setOnClickListener(this::onRewardClick);
+
+        /* Check for how many times Ad Shown In A Day */
+        if(prefs.getInt("click_limit", 50)>0){
+            if(rewardAd.a()){
+                coinImage.setVisibility(View.VISIBLE);
+                waitText.setText("View This Ad To Get 5 Coins");
+            }else{
+                coinImage.setVisibility(View.GONE);
+                waitText.setText("LOADING...");
+            }
+        }else{
+            scheduleDailyReset();
+        }
+    }
+
+    private void scheduleDailyReset(){
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(this::updateCountdown,1000);
+    }
+
+    private void loadRewardAd(){
+        rewardAd.a(rewardAdUnitId,
+                adRequest);
+    }
+
+    private void onRewardClick(View view) {
+        /* Check for how many times Ad Shown In A Day */
+        if(prefs.getInt("click_limit",50)>0){
+            if(rewardAd.a()){
+                SharedPreferences.Editor editor1 = prefs.edit();
+                editor1.putInt("click_limit", prefs.getInt("click_limit", 50)-1);
+                editor1.apply();
+                rewardAd.b();
+            }else {
+                loadRewardAd();
+                coinImage.setVisibility(View.GONE);
+                waitText.setText("LOADING...");
+            }
+        }else {
+            scheduleDailyReset();
+        }
+    }
+
+    /*Logout on Logout Button Click */
+    private void onLogoutClick(View view) {
+        logout();
+    }
+
+    /* Open the Passbook on Passbook Click*/
+    private void onPassbookClick(View view) {
+        Intent newsIntent = new Intent(DetailsActivity.this, DetailNews.class);
+        startActivity(newsIntent);
+    }
+
+    private void onWithdrawClick(String money, TelephonyManager telephonyManager, View view) {
+        assert money != null;
+        /*If the Money is at least 300...then Send Payment Request*/
+        if(Double.valueOf(money)>=300){
+            sendPaymentRequest(email);
+        }else {
+            /* If Money is less than 300 */
+            if(telephonyManager.getSimCountryIso().equals("in")){
+                /*Let The User Know About Required Amount Of Money */
+                new AlertDialog.Builder(this)
+                        .setMessage("300 रुपये से अधिक होने पर पेमेंट कर दिया जायेगा!\nPayment threshold is ₹300 INR.\nNo sufficient amount to withdraw!")
+                        .create().show();
+            }else {
+                new AlertDialog.Builder(this)
+                        .setMessage("Payment threshold is $4.\nNo sufficient amount to withdraw!")
+                        .create().show();
+            }
+        }
+    }
+
+    /** Send Money Request to Server */
+    private void sendPaymentRequest(String email) {
+        l strReq = new l(1, ApiUrls.requestPaymentUrl, response -> showPaymentResult(response), DetailsActivity::logError) {
+
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("email", email);
+                params.put("request", "1");
+
+                return params;
+            }
+        };
+
+        strReq.a(false);
+        RequestHelper.addToRequestQueue(this, strReq, "req_edit_payment");
+    }
+
+    /** Show If Payment Request Is Send Successfully */
+    private void showPaymentResult(String response) {
+        String message;
+        try {
+            JSONObject jObj = new JSONObject(response);
+            boolean error = jObj.getBoolean("error");
+
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            assert telephonyManager != null;
+
+            /*if there is no error means money can be withdraw */
+            if(!error){
+                if(telephonyManager.getSimCountryIso().equals("in")){
+                /*Set Text The Success Msg */
+                    message = "Payment request sent.\nYour earnings will be transferred to your Paypal/Paytm id in multiple of 300 INR.";
+                    new AlertDialog.Builder(this)
+                            .setMessage(message)
+                            .create().show();
+
+                }else {
+                    message = "Payment request sent.\nYour earnings will be transferred to your Paypal id in multiple of $4.";
+                    new AlertDialog.Builder(this)
+                            .setMessage(message)
+                            .create().show();
+                }
+
+            } else {
+                String errorMsg = jObj.getString("error_msg");
+                if(telephonyManager.getSimCountryIso().equals("in")){
+                /*Set Text The Error Msg */
+                    message = "\nYour earnings will be transferred to your Paypal/Paytm id in multiple of 300 INR.";
+                    new AlertDialog.Builder(this)
+                            .setMessage(errorMsg + message)
+                            .create().show();
+
+                }else {
+                    message = "\nYour earnings will be transferred to your Paypal id in multiple of $4.";
+                    new AlertDialog.Builder(this)
+                            .setMessage(errorMsg + message)
+                            .create().show();
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /*Logout */
+    private void logout() {
+        /*set the Login status */
+        loginManager.setLoggedIn(false);
+        /*Clear sqlite3 users table */
+        session.clearUsers();
+        /* Open Login Activity Screen */
+        Intent openIntent = new Intent(this, LoginActivity.class);
+        startActivity(openIntent);
+        this.finish();
+    }
+
+    /** Open Browser Activity on Clicking Back-Button */
+    private boolean openBrowser() {
+        startActivity(new Intent(DetailsActivity.this, BrowserActivity.class));
+        this.finish();
+        return true;
+    }
+
+    /** Request Server for points Update */
+    @SuppressLint("SetTextI18n")
+    private void requestPointsUpdate(String email, String points) {
+        l strReq = new l(1, ApiUrls.editCoinsUrl, response -> {
+            try {
+                JSONObject jObj = new JSONObject(response);
+                boolean error = jObj.getBoolean("error");
+                double money;
+
+                /** if there is no error, proceed further */
+                if (!error) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putInt("key_points", 0);
+                    editor.apply();
+
+                    JSONObject user = jObj.getJSONObject("user");
+
+                    /* Get The User Points */
+                    String userPoints = user.getString("points");
+
+                    if(Integer.valueOf(userPoints)<=2500){
+                        money = Integer.valueOf(userPoints)* 0.04;
+                    }else if(Integer.valueOf(userPoints)<=5000){
+                        money = 100 + (Integer.valueOf(userPoints)-2500)* 0.02;
+                    }else if(Integer.valueOf(userPoints)<=15000){
+                        money = 150 + (Integer.valueOf(userPoints)-5000)* 0.01;
+                    }else if(Integer.valueOf(userPoints)>15000){
+                        money = 250 + (Integer.valueOf(userPoints)-15000)* 0.001;
+                    }else {
+                        money = 0.0;
+                    }
+
+                        /* Fetch additional user information*/
+                    HashMap<String, String> user2 = session.getUser();
+                    String name = user2.get("name");
+                    String request = user2.get("request");
+                    String status = user2.get("status");
+
+                    /* Update the users table in the sqlite database */
+                    session.clearUsers();
+                    session.insertUser(name, email, userPoints, String.valueOf(money),request, status);
+
+                    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                    assert telephonyManager != null;
+                    /*Set all money and points to textViews */
+                    if(telephonyManager.getSimCountryIso().equals("in")){
+                        moneyText.setText("₹ " + money);
+                    }else {
+                        Double usdMoney = money/75;
+                        moneyText.setText("$ " + usdMoney);
+                    }
+
+                    pointsText.setText(" "+userPoints + " Coins");
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }, DetailsActivity::logError2) {
+
+            @Override
+            protected Map<String, String> l() {
+                // Posting parameters to the edit points url
+                Map<String, String> params = new HashMap<>();
+                params.put("email", email);
+                params.put("points", points);
+
+                return params;
+            }
+
+        };
+        strReq.a(false);
+        RequestHelper.addToRequestQueue(DetailsActivity.this, strReq, "req_edit_points");
+    }
+
+    @Override
+    public void a() {
+        rewarded = false;
+        if(prefs.getInt("click_limit", 50)>0){
+            coinImage.setVisibility(View.VISIBLE);
+            waitText.setText("View This Ad To Get 5 Coins");
+        }else {
+            scheduleDailyReset();
+        }
+
+    }
+
+    @Override
+    public void a(int i) {
+    }
+
+    @Override
+    public void a(b rewardItem) {
+        rewarded = true;
+    }
+
+    @Override
+    public void b() {
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+        if(!rewarded){
+            new AlertDialog.Builder(DetailsActivity.this)
+                    .setCancelable(true)
+                    .setMessage("Watch Full Video To Get Five Coins")
+                    .setPositiveButton(android.R.string.yes, DetailsActivity::dismissDialog).create().show();
+
+        }
+    }
+
+    /* Dismiss Dialog */
+    private static void dismissDialog(DialogInterface dialog, int which) {
+    }
+
+    @Override
+    public void e() {
+    }
+
+    @Override
+    public void f() {
+        if(loginManager.isLoggedIn()){
+            showCoinToast();
+            addKeyPoints();
+        }
+        rewarded = true;
+    }
+
+    private void showCoinToast() {
+        // Inflate the Layout
+        LayoutInflater inflater = getLayoutInflater();
+        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.toast,
+                findViewById(R.id.toast_layout_root));
+
+        final ImageView image = layout.findViewById(R.id.image);
+        image.setImageResource(R.drawable.coin5);
+
+        // Setting the Toast Properties
+        final Toast toast = new Toast(getApplicationContext());
+        toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(layout);
+
+        // Display Toast
+        toast.show();
+
+        // Set up the Animation
+        final Animation toastAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.toast_anim);
+
+        // Run the Animation
+        image.startAnimation(toastAnimation);
+    }
+
+    private void addKeyPoints() {
+        int keyPoints = prefs.getInt("key_points", 0) + 5;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("key_points", keyPoints);
+        editor.apply();
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if(prefs.getInt("click_limit", 50)>0){
+            if(!rewardAd.a()){
+                loadRewardAd();
+                coinImage.setVisibility(View.GONE);
+                waitText.setText("LOADING...");
+            }else if(rewardAd.a()){
+                coinImage.setVisibility(View.VISIBLE);
+                waitText.setText("View This Ad To Get 5 Coins");
+            }
+        }else{
+            scheduleDailyReset();
+        }
+
+        /* Get The Updated Points of the User So That User can See the Exact Coins */
+        HashMap<String, String> user = session.getUser();
+        email = user.get("email");
+        int points = Integer.valueOf(user.get("points")) + prefs.getInt("key_points", 0);
+        double money;
+
+        if(points<=2500){
+            money = points* 0.04;
+        }else if(points<=5000){
+            money = 100 + (points-2500)* 0.02;
+        }else if(points<=15000){
+            money = 150 + (points-5000)* 0.01;
+        }else{
+            money = 250 + (points-15000)* 0.001;
+        }
+
+        /*Get Country Code*/
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        assert telephonyManager != null;
+        if(telephonyManager.getSimCountryIso().equals("in")){
+            moneyText.setText("₹ " + money);
+
+        }else {
+            Double usdMoney = money/75;
+            moneyText.setText("$ " + String.valueOf(usdMoney));
+
+        }
+        pointsText.setText(" "+String.valueOf(points) + " Coins");
+
+        /* Request for Coins update to the server*/
+        if(prefs.getInt("key_points",0)>50){
+            /*Request server to Update Points */
+            requestPointsUpdate(email, String.valueOf(prefs.getInt("key_points",0)));
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if( keyCode == KeyEvent.KEYCODE_BACK ) {
+            return openBrowser();
+        }
+        return false;
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void updateCountdown() {
+
+        // Set the date we're counting down to
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+
+
+        Calendar now = Calendar.getInstance();
+
+        long diff1 = calendar.getTimeInMillis() - now.getTimeInMillis();
+
+        long totalSeconds = diff1 / 1000;
+        long daySeconds = totalSeconds % 86400;
+        long days1 = totalSeconds / 86400;
+        long seconds1 = daySeconds % 60;
+        long minutes1 = daySeconds / 60 % 60;
+        long hours1 = daySeconds / 3600;
+
+        coinImage.setVisibility(View.GONE);
+        waitText.setText(String.valueOf("WAIT FOR "+hours1+":"+minutes1+":"+
+                seconds1));
+        if(prefs.getInt("click_limit", 50)<=0){
+                /* Update Countdown at times */
+            scheduleDailyReset();
+        }
+
+        currentDate = prefs.getString("current_date", "MM/dd/yyyy");
+        today = DateFormat.format("MM/dd/yyyy", new Date(new Date().getTime())).toString();
+
+        // Reset the Limit If Date Changes
+        if(!currentDate.equals(today)){
+            String date_n = DateFormat.format("MM/dd/yyyy", new Date(new Date().getTime())).toString();
+            SharedPreferences.Editor editor2 = prefs.edit();
+            editor2.putString("current_date", date_n);
+            editor2.putInt("click_limit", 50);
+            editor2.apply();
+            if(!rewardAd.a()){
+                loadRewardAd();
+                coinImage.setVisibility(View.GONE);
+                waitText.setText("LOADING...");
+            }else {
+                if(!rewardAd.a()){
+                    return;
+                }
+                coinImage.setVisibility(View.VISIBLE);
+                waitText.setText("View This Ad To Get 5 Coins");
+            }
+
+        }
+    }
+
+    private static void logError(t error) {
+    }
+
+    private static void logError2(t error) {
+    }
+}
