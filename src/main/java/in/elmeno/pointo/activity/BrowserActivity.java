@@ -67,7 +67,7 @@ import in.elmeno.pointo.helper.ClipboardHelper;
 import in.elmeno.pointo.helper.SessionManager;
 import in.elmeno.pointo.tabs.PageListener;
 import in.elmeno.pointo.tabs.PageStack;
-import in.elmeno.pointo.tab.TabActions;
+import in.elmeno.pointo.view.PageView;
 import in.elmeno.pointo.util.AppContextHolder;
 import in.elmeno.pointo.util.BrowserDataCleaner;
 import in.elmeno.pointo.util.Downloader;
@@ -118,7 +118,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
     private PopupWindow popupMenu;
     private LinearLayout findInPageLayout;
     private EditText findInPageInput;
-    private TabActions currentTab = null;
+    private PageView currentTab = null;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final Handler pauseHandler = new Handler(Looper.getMainLooper());
     /**
@@ -1387,7 +1387,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
      * Closes the given tab; when it is the current one, a neighbouring tab is shown.
      */
     @Override
-    public synchronized void onPageSelected(TabActions tab) {
+    public synchronized void onPageSelected(PageView tab) {
         // The keep-a-neighbour path runs only with a current tab and at least two pages. Otherwise
         // the tab is removed and a fresh home tab is added, so the stack never stays empty.
         if (currentTab != null && PageStack.count() > 1) {
@@ -1399,7 +1399,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
                 switcherContainer.removeView(tab.getTabView());
                 int currentSelection = PageStack.indexOfPage(tab);
                 PageStack.removePage(tab);
-                TabActions newTab;
+                PageView newTab;
                 // Picks the tab left of the closed one, or the new first tab when the first was
                 // closed. Example: with [A, B, C], closing B (index 1) leaves [A, C] and selects
                 // index 0, A; closing A (index 0) leaves [B, C] and selects (1 - 1) = 0, B.
@@ -1708,7 +1708,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
      * tab is active at a time.
      */
     @Override
-    public synchronized void onPageLoaded(TabActions tab, boolean stop) {
+    public synchronized void onPageLoaded(PageView tab, boolean stop) {
         if ((tab == null) || (tab == currentTab)) {
             mainView.setVisibility(View.VISIBLE);
             return;

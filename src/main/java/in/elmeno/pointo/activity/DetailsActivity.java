@@ -26,11 +26,11 @@ import android.widget.Toast;
 
 import com.a.a.a.l;
 import com.a.a.t;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.reward.b;
-import com.google.android.gms.ads.reward.c;
-import com.google.android.gms.ads.reward.d;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import in.elmeno.pointo.R;
 import in.elmeno.pointo.helper.ApiUrls;
@@ -46,17 +46,17 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DetailsActivity extends Activity implements d {
+public class DetailsActivity extends Activity implements RewardedVideoAdListener {
     TextView moneyText, pointsText, waitText;
     Button withdrawButton;
     SharedPreferences prefs;
     String email, currentDate, today;
     boolean rewarded = false;
-    private c rewardAd;
+    private RewardedVideoAd rewardAd;
     DatabaseHelper session;
     private String rewardAdUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN";
     private String testAdUnitId = "ca-app-pub-3940256099942544/5224354917";
-    d_2 adRequest;
+    AdRequest adRequest;
     private final Handler handler = new Handler(Looper.getMainLooper());
     RelativeLayout rewardButton;
     ImageView coinImage;
@@ -69,9 +69,9 @@ public class DetailsActivity extends Activity implements d {
         setContentView(R.layout.activity_details);
 
         /*Set up the Rewarded Ad*/
-        rewardAd = i.a(this);
-        rewardAd.a(this);
-        adRequest = new d_2.a().a(); // Create an ad request.
+        rewardAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardAd.setRewardedVideoAdListener(this);
+        adRequest = new AdRequest.Builder().build(); // Create an ad request.
 
         prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         session = new DatabaseHelper(this);
@@ -123,7 +123,7 @@ public class DetailsActivity extends Activity implements d {
 
         /* Check for how many times Ad Shown In A Day */
         if(prefs.getInt("click_limit", 50)>0){
-            if(rewardAd.a()){
+            if(rewardAd.isLoaded()){
                 coinImage.setVisibility(View.VISIBLE);
                 waitText.setText("View This Ad To Get 5 Coins");
             }else{
@@ -141,18 +141,18 @@ public class DetailsActivity extends Activity implements d {
     }
 
     private void loadRewardAd(){
-        rewardAd.a(rewardAdUnitId,
+        rewardAd.loadAd(rewardAdUnitId,
                 adRequest);
     }
 
     private void onRewardClick(View view) {
         /* Check for how many times Ad Shown In A Day */
         if(prefs.getInt("click_limit",50)>0){
-            if(rewardAd.a()){
+            if(rewardAd.isLoaded()){
                 SharedPreferences.Editor editor1 = prefs.edit();
                 editor1.putInt("click_limit", prefs.getInt("click_limit", 50)-1);
                 editor1.apply();
-                rewardAd.b();
+                rewardAd.show();
             }else {
                 loadRewardAd();
                 coinImage.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class DetailsActivity extends Activity implements d {
     }
 
     @Override
-    public void a() {
+    public void onRewardedVideoAdLoaded() {
         rewarded = false;
         if(prefs.getInt("click_limit", 50)>0){
             coinImage.setVisibility(View.VISIBLE);
@@ -367,24 +367,24 @@ public class DetailsActivity extends Activity implements d {
     }
 
     @Override
-    public void a(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
     }
 
     @Override
-    public void a(b rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         rewarded = true;
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         if(!rewarded){
             new AlertDialog.Builder(DetailsActivity.this)
                     .setCancelable(true)
@@ -399,11 +399,11 @@ public class DetailsActivity extends Activity implements d {
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
         if(loginManager.isLoggedIn()){
             showCoinToast();
             addKeyPoints();
@@ -449,11 +449,11 @@ public class DetailsActivity extends Activity implements d {
         super.onResume();
 
         if(prefs.getInt("click_limit", 50)>0){
-            if(!rewardAd.a()){
+            if(!rewardAd.isLoaded()){
                 loadRewardAd();
                 coinImage.setVisibility(View.GONE);
                 waitText.setText("LOADING...");
-            }else if(rewardAd.a()){
+            }else if(rewardAd.isLoaded()){
                 coinImage.setVisibility(View.VISIBLE);
                 waitText.setText("View This Ad To Get 5 Coins");
             }
@@ -545,12 +545,12 @@ public class DetailsActivity extends Activity implements d {
             editor2.putString("current_date", date_n);
             editor2.putInt("click_limit", 50);
             editor2.apply();
-            if(!rewardAd.a()){
+            if(!rewardAd.isLoaded()){
                 loadRewardAd();
                 coinImage.setVisibility(View.GONE);
                 waitText.setText("LOADING...");
             }else {
-                if(!rewardAd.a()){
+                if(!rewardAd.isLoaded()){
                     return;
                 }
                 coinImage.setVisibility(View.VISIBLE);

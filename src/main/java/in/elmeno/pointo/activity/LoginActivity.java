@@ -121,7 +121,7 @@ public class LoginActivity extends Activity {
             }
         };
         strReq.a(false);
-        RequestHelper.addToQueue(this, strReq, "req_register");
+        RequestHelper.addToRequestQueue(this, strReq, "req_register");
     }
 
     private void onRegisterResponse(String email, String response) {
@@ -167,7 +167,7 @@ public class LoginActivity extends Activity {
             }
         };
         strReq.a(false);
-        RequestHelper.addToQueue(this, strReq, "req_login");
+        RequestHelper.addToRequestQueue(this, strReq, "req_login");
     }
 
     private void onLoginResponse(String response) {

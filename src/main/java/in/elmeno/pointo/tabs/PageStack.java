@@ -1,7 +1,7 @@
 package in.elmeno.pointo.tabs;
 
 import in.elmeno.pointo.view.PageView;
-import in.elmeno.pointo.web.PageWebView;
+import in.elmeno.pointo.web.SafeWebView;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -22,9 +22,9 @@ public class PageStack {
     }
 
     public static synchronized void replacePage(PageView page, int index) {
-        if(pages.get(index) instanceof PageWebView){
-            ((PageWebView) pages.get(index)).pauseTimers();
-            ((PageWebView) pages.get(index)).removeAllViews();
+        if(pages.get(index) instanceof SafeWebView){
+            ((SafeWebView) pages.get(index)).pauseTimers();
+            ((SafeWebView) pages.get(index)).removeAllViews();
         }
         pages.set(index, page);
     }
@@ -32,9 +32,9 @@ public class PageStack {
     public static void clearAll() {
         synchronized(PageStack.class) {
             for(PageView page : pages){
-                if(page instanceof PageWebView){
-                    ((PageWebView) page).pauseTimers();
-                    ((PageWebView) page).removeAllViews();
+                if(page instanceof SafeWebView){
+                    ((SafeWebView) page).pauseTimers();
+                    ((SafeWebView) page).removeAllViews();
                 }
             }
             pages.clear();
@@ -42,9 +42,9 @@ public class PageStack {
     }
 
     public static synchronized void removePage(PageView page) {
-        if(page instanceof PageWebView){
-            ((PageWebView) page).pauseTimers();
-            ((PageWebView) page).removeAllViews();
+        if(page instanceof SafeWebView){
+            ((SafeWebView) page).pauseTimers();
+            ((SafeWebView) page).removeAllViews();
         }
         pages.remove(page);
     }

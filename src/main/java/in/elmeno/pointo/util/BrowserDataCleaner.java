@@ -7,7 +7,7 @@ import android.webkit.WebViewDatabase;
 import android.widget.Toast;
 
 import in.elmeno.pointo.R;
-import in.elmeno.pointo.webview.SafeWebView;
+import in.elmeno.pointo.web.SafeWebView;
 
 public class BrowserDataCleaner {
     public static void clearBrowsingData() {

@@ -1,0 +1,5 @@
+// Ad SDK stand-in (no real ads): the reward handed to onRewarded.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
