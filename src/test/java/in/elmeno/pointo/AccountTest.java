@@ -130,6 +130,17 @@ public class AccountTest {
     }
 
     @Test
+    public void moneyFollowsThePointTiers() {
+        setSimCountry("in");
+        String[][] tiers = {{"2500", "100.0"}, {"5000", "150.0"}, {"15000", "250.0"}, {"16000", "251.0"}};
+        for (String[] tier : tiers) {
+            new DatabaseHelper(app()).clearUsers();
+            storeUser(tier[0], "0");
+            assertEquals(tier[0], "₹ " + tier[1], text(start(DetailsActivity.class).get(), R.id.moneyTextView));
+        }
+    }
+
+    @Test
     public void withdrawAtThreeHundredSendsARequestElseShowsTheThreshold() throws InterruptedException {
         logIn("rich@example.com");
         DatabaseHelper db = new DatabaseHelper(app());
