@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import in.elmeno.pointo.activity.BrowserActivity;
 import in.elmeno.pointo.activity.DetailNews;
@@ -47,10 +45,6 @@ public class AccountTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -65,10 +59,6 @@ public class AccountTest {
         waitFor(login::isFinishing);
         ShadowAlertDialog.reset();
         return login;
-    }
-
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences("myPref", 0);
     }
 
     @Test

@@ -75,10 +75,6 @@ public class BrowserActivityTest {
         assertFalse(popup.isShowing());
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeShortcutTurnsHomeTabIntoWebTab() {
         BrowserActivity activity = launch();
@@ -308,13 +304,13 @@ public class BrowserActivityTest {
         new SessionManager(app()).setLoggedIn(true);
         BrowserActivity activity = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals(1, activity.getSharedPreferences("myPref", 0).getInt("key_points", 0));
+        assertEquals(1, prefs().getInt("key_points", 0));
 
         assertEquals("View This Ad To Get 5 Coins", text(activity, R.id.textwait));
         activity.findViewById(R.id.rewardAdButton).performClick();
         idle();
-        assertEquals(6, activity.getSharedPreferences("myPref", 0).getInt("key_points", 0));
-        assertEquals(49, activity.getSharedPreferences("myPref", 0).getInt("click_limit", 50));
+        assertEquals(6, prefs().getInt("key_points", 0));
+        assertEquals(49, prefs().getInt("click_limit", 50));
         assertNull("a watched video does not warn", ShadowAlertDialog.getLatestAlertDialog());
 
         activity.findViewById(R.id.rewardAdButton).performClick();

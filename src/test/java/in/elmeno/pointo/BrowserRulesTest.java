@@ -2,12 +2,10 @@ package in.elmeno.pointo;
 
 import static in.elmeno.pointo.BrowserActivityTest.current;
 import static in.elmeno.pointo.BrowserActivityTest.openPage;
-import static in.elmeno.pointo.BrowserActivityTest.text;
 import static in.elmeno.pointo.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.format.DateFormat;
@@ -34,10 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The rules the browser's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserRulesTest {
-
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences("myPref", 0);
-    }
 
     static void press(BrowserActivity activity, int id) {
         activity.findViewById(id).performClick();

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +34,14 @@ final class Host {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("myPref", 0);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void setSimCountry(String iso) {

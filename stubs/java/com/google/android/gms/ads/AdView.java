@@ -11,8 +11,7 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    /** Asks for a banner; the stand-in has none to show, so the view stays blank. */
     public void loadAd(AdRequest request) {
-        invalidate();
+        // The stand-in has no banner to show: the view stays blank.
     }
 }
