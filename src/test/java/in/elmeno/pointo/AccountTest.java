@@ -202,6 +202,9 @@ public class AccountTest {
     @Test
     public void passbookShowsTheUsersPageAndReloads() throws ReflectiveOperationException {
         storeUser("10", "0.4");
+        DetailsActivity details = start(DetailsActivity.class).get();
+        details.findViewById(R.id.passbookButton).performClick();
+        assertEquals(DetailNews.class.getName(), nextStarted(details));
         DetailNews passbook = start(DetailNews.class).get();
         WebView page = passbook.findViewById(R.id.mWebView);
         SwipeRefreshLayout swipe = passbook.findViewById(R.id.swipe_refresh);
