@@ -208,7 +208,8 @@ public class AccountTest {
         DetailNews passbook = start(DetailNews.class).get();
         WebView page = passbook.findViewById(R.id.mWebView);
         SwipeRefreshLayout swipe = passbook.findViewById(R.id.swipe_refresh);
-        assertEquals("http://coins.example/passbook/?email=sam%40example.com", shadowOf(page).getLastLoadedUrl());
+        String passbookUrl = System.getProperty("pointo.api.base") + "passbook/?email=sam%40example.com";
+        assertEquals(passbookUrl, shadowOf(page).getLastLoadedUrl());
         assertTrue(swipe.isRefreshing());
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         assertFalse(swipe.isRefreshing());
@@ -219,7 +220,7 @@ public class AccountTest {
         listener.setAccessible(true);
         page.loadUrl("about:blank");
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertEquals("http://coins.example/passbook/?email=sam%40example.com", shadowOf(page).getLastLoadedUrl());
+        assertEquals(passbookUrl, shadowOf(page).getLastLoadedUrl());
 
         passbook.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(DetailsActivity.class.getName(), nextStarted(passbook));

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import in.elmeno.pointo.R;
+import in.elmeno.pointo.helper.ApiUrls;
 import in.elmeno.pointo.helper.DatabaseHelper;
 
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class DetailNews extends c {
         DatabaseHelper session = new DatabaseHelper(this);
         HashMap<String, String> user = session.getUser();
         String email = user.get("email");
-        String NEWS_URL = "http://coins.example/passbook/?email=" + Uri.encode(email);
+        String NEWS_URL = ApiUrls.passbookUrl + Uri.encode(email);
         webView = findViewById(R.id.mWebView);
         final SwipeRefreshLayout mySwipeRefreshLayout = findViewById(R.id.swipe_refresh);
 

@@ -10,4 +10,5 @@ public class ApiUrls {
     public static final String loginUrl = BASE + "api/login";
     public static final String editCoinsUrl = BASE + "api/edit_points";
     public static final String requestPaymentUrl = BASE + "api/request_payment";
+    public static final String passbookUrl = BASE + "passbook/?email=";
 }
