@@ -214,7 +214,7 @@ public class AccountTest {
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         assertFalse(swipe.isRefreshing());
 
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", "http://coins.example/passbook/");
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", passbookUrl);
         assertEquals("Pull Down To Reload Again", shadowOf(page).getLastLoadData().data);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
