@@ -223,6 +223,8 @@ public class AccountTest {
         assertEquals(passbookUrl, shadowOf(page).getLastLoadedUrl());
 
         passbook.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        assertEquals(DetailsActivity.class.getName(), nextStarted(passbook));
+        Intent back = shadowOf(passbook).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue("the account screen below comes back, closing this one", (back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }

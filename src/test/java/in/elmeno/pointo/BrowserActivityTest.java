@@ -67,7 +67,7 @@ public class BrowserActivityTest {
     }
 
     static void menu(Activity activity, int item) {
-        shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.main_view));
+        shadowOf(activity).setCurrentFocus(null);
         activity.findViewById(R.id.more).performClick();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());

@@ -92,9 +92,17 @@ public class BrowserRulesTest {
     @Test
     public void usedUpDailyLimitCountsDownUntilANewDay() {
         String today = DateFormat.format("MM/dd/yyyy", new Date()).toString();
+        prefs().edit().putInt("click_limit", 1).putString("current_date", "01/01/2000").apply();
+        BrowserActivity activity = launch();
+        press(activity, R.id.rewardAdButton);
+        press(activity, R.id.rewardAdButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("the last video of a later day keeps the limit used up", 0, prefs().getInt("click_limit", 50));
+        activity.onPause();
+
         prefs().edit().putInt("click_limit", 0).putString("current_date", today).apply();
         new SessionManager(app()).setLoggedIn(true);
-        BrowserActivity activity = launch();
+        activity = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(text(activity, R.id.textwait).matches("WAIT FOR \\d+:\\d+:\\d+"));
         assertEquals(View.GONE, activity.findViewById(R.id.coin_image).getVisibility());

@@ -182,7 +182,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             int _yDelta = anchorView.getBottom()
                     + getResources().getDimensionPixelSize(R.dimen.dimen_menu);
-            popupMenu.showAtLocation(getCurrentFocus(), Gravity.END | Gravity.TOP, 0, _yDelta);
+            popupMenu.showAtLocation(anchorView, Gravity.END | Gravity.TOP, 0, _yDelta);
             popupMenu.setOutsideTouchable(true);
             popupMenu.setFocusable(true);
             popupMenu.getContentView().setFocusableInTouchMode(true);
@@ -765,7 +765,8 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
 
     /**
      * Cancelling the handlers stops points and deferred UI work while in the background. The point
-     * timer is restarted by onResume only for logged-in users.
+     * timer is restarted by onResume only for logged-in users, the limit countdown while the
+     * limit is used up.
      */
     @Override
     public void onPause() {
@@ -773,6 +774,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         AppContextHolder.setAppContext(this);
         pauseHandler.removeCallbacksAndMessages(null);
         autoRefreshHandler.removeCallbacksAndMessages(null);
+        limitHandler.removeCallbacksAndMessages(null);
         if (currentTab instanceof SafeWebView) ((SafeWebView) currentTab).pauseTimers();
     }
 
@@ -1626,8 +1628,9 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
                 scheduleLimitReset();
             }
         }
-        // The default is the pattern text itself. It never equals a formatted date, so a first run
-        // always takes the reset branch and starts at 50.
+        // Each spent video stores its day, so a limit used up today waits for tomorrow. The default
+        // is the pattern text itself. It never equals a formatted date, so with no day stored the
+        // reset branch is taken.
         currentDate = prefs.getString("current_date", "MM/dd/yyyy");
         today = DateFormat.format("MM/dd/yyyy", new Date(new Date().getTime())).toString();
         // Dates are compared as "MM/dd/yyyy" strings. Any change of calendar day, forward or back,
@@ -1653,7 +1656,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
     /**
      * Spends one unit of the daily limit before the ad is shown. The unit is gone whether or not
      * the video is watched to the end. With no ad loaded, nothing is spent and a load is requested
-     * instead.
+     * instead. Today's date is stored with the spend, so the limit is reset only on a later day.
      */
     private void onRewardAdButtonClick(View view) {
         int clickLimit = prefs.getInt("click_limit", 50);
@@ -1662,6 +1665,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
                 SharedPreferences.Editor editor = prefs.edit();
                 int initialValue = prefs.getInt("click_limit", 50);
                 editor.putInt("click_limit", initialValue - 1);
+                editor.putString("current_date", DateFormat.format("MM/dd/yyyy", new Date()).toString());
                 editor.apply();
                 rewardedAd.show();
             } else {

@@ -27,6 +27,7 @@ public class DetailNews extends c {
     /** Open Details Activity on Clicking Back-Button */
     private boolean openDetails() {
         Intent newsIntent = new Intent(DetailNews.this, DetailsActivity.class);
+        newsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(newsIntent);
         return true;
     }

@@ -151,6 +151,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
             if(rewardAd.isLoaded()){
                 SharedPreferences.Editor editor1 = prefs.edit();
                 editor1.putInt("click_limit", prefs.getInt("click_limit", 50)-1);
+                editor1.putString("current_date", DateFormat.format("MM/dd/yyyy", new Date()).toString());
                 editor1.apply();
                 rewardAd.show();
             }else {
