@@ -111,7 +111,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         emailView.setText(email);
 
         /*Handle Buttons Action */
-        withdrawButton.setOnClickListener(view -> onWithdrawClick(money, telephonyManager, view));
+        withdrawButton.setOnClickListener(view -> onWithdrawClick(session.getUser().get("money"), telephonyManager, view));
         passbookButton.setOnClickListener(this::onPassbookClick);
         logoutButton.setOnClickListener(this::onLogoutClick);
 
@@ -197,7 +197,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
     /** Send Money Request to Server */
     private void sendPaymentRequest(String email) {
-        l strReq = new l(1, ApiUrls.requestPaymentUrl, response -> showPaymentResult(response), DetailsActivity::logError) {
+        l strReq = new l(1, ApiUrls.requestPaymentUrl, response -> showPaymentResult(response), this::logError) {
 
             @Override
             protected Map<String, String> l() {
@@ -292,7 +292,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
                 /** if there is no error, proceed further */
                 if (!error) {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putInt("key_points", 0);
+                    editor.putInt("key_points", prefs.getInt("key_points", 0) - Integer.valueOf(points));
                     editor.apply();
 
                     JSONObject user = jObj.getJSONObject("user");
@@ -561,7 +561,14 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         }
     }
 
-    private static void logError(t error) {
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    private void logError(t error) {
+        Toast.makeText(this, "Internet/Server Problem: Please try after some time!", Toast.LENGTH_LONG).show();
     }
 
     private static void logError2(t error) {

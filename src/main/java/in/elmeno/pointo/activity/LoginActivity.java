@@ -132,6 +132,7 @@ public class LoginActivity extends Activity {
             login(email);
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("Internet/Server Problem: Please try after some time!");
         }
         registering = false;
     }
@@ -206,6 +207,8 @@ public class LoginActivity extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            session.setLoggedIn(false);
+            showToast("Internet/Server Problem: Please try after some time!");
         }
     }
 
