@@ -132,7 +132,7 @@ public class LoginActivity extends Activity {
             login(email);
         } catch (JSONException e) {
             e.printStackTrace();
-            showToast("Internet/Server Problem: Please try after some time!");
+            onRegisterError(null);
         }
         registering = false;
     }
@@ -208,7 +208,7 @@ public class LoginActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
             session.setLoggedIn(false);
-            showToast("Internet/Server Problem: Please try after some time!");
+            onLoginError(null);
         }
     }
 
