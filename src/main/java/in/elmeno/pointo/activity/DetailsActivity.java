@@ -24,8 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -197,10 +198,10 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
     /** Send Money Request to Server */
     private void sendPaymentRequest(String email) {
-        l strReq = new l(1, ApiUrls.requestPaymentUrl, response -> showPaymentResult(response), this::logError) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.requestPaymentUrl, response -> showPaymentResult(response), this::logError) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
                 params.put("request", "1");
@@ -209,7 +210,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
             }
         };
 
-        strReq.a(false);
+        strReq.setShouldCache(false);
         RequestHelper.addToRequestQueue(this, strReq, "req_edit_payment");
     }
 
@@ -283,7 +284,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
     /** Request Server for points Update */
     @SuppressLint("SetTextI18n")
     private void requestPointsUpdate(String email, String points) {
-        l strReq = new l(1, ApiUrls.editCoinsUrl, response -> {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.editCoinsUrl, response -> {
             try {
                 JSONObject jObj = new JSONObject(response);
                 boolean error = jObj.getBoolean("error");
@@ -341,7 +342,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         }, DetailsActivity::logError2) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to the edit points url
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
@@ -351,7 +352,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
             }
 
         };
-        strReq.a(false);
+        strReq.setShouldCache(false);
         RequestHelper.addToRequestQueue(DetailsActivity.this, strReq, "req_edit_points");
     }
 
@@ -567,10 +568,10 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         super.onDestroy();
     }
 
-    private void logError(t error) {
+    private void logError(VolleyError error) {
         Toast.makeText(this, "Internet/Server Problem: Please try after some time!", Toast.LENGTH_LONG).show();
     }
 
-    private static void logError2(t error) {
+    private static void logError2(VolleyError error) {
     }
 }

@@ -12,8 +12,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import in.elmeno.pointo.R;
 import in.elmeno.pointo.helper.ApiUrls;
@@ -109,18 +110,17 @@ public class LoginActivity extends Activity {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         assert tm != null;
         final String countryCodeValue = tm.getSimCountryIso();
-        // 1 = POST
-        l strReq = new l(1, ApiUrls.registerUrl, response -> onRegisterResponse(email, response), this::onRegisterError) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.registerUrl, response -> onRegisterResponse(email, response), this::onRegisterError) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("country", countryCodeValue);
                 params.put("email", email);
                 return params;
             }
         };
-        strReq.a(false);
+        strReq.setShouldCache(false);
         RequestHelper.addToRequestQueue(this, strReq, "req_register");
     }
 
@@ -137,7 +137,7 @@ public class LoginActivity extends Activity {
         registering = false;
     }
 
-    private void onRegisterError(t error) {
+    private void onRegisterError(VolleyError error) {
         hideProgress();
         showToast("Internet/Server Problem: Please try after some time!");
         registering = false;
@@ -158,16 +158,15 @@ public class LoginActivity extends Activity {
     private void login(final String email) {
         progress.setMessage("Logging in...");
         showProgress();
-        // 1 = POST
-        l strReq = new l(1, ApiUrls.loginUrl, this::onLoginResponse, this::onLoginError) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.loginUrl, this::onLoginResponse, this::onLoginError) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
                 return params;
             }
         };
-        strReq.a(false);
+        strReq.setShouldCache(false);
         RequestHelper.addToRequestQueue(this, strReq, "req_login");
     }
 
@@ -212,7 +211,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    private void onLoginError(t error) {
+    private void onLoginError(VolleyError error) {
         hideProgress();
         showToast("Internet/Server Problem: Please try after some time!");
     }
