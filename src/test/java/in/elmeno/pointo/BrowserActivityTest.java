@@ -342,13 +342,13 @@ public class BrowserActivityTest {
 
     @Test
     public void settingsHoldTheClearOnExitSettingAndReturn() {
-        Activity settings = start(SettingActivity.class).get();
+        SettingActivity settings = start(SettingActivity.class).get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         CheckBoxPreference clear = (CheckBoxPreference) fragment.findPreference("SP_CLEAR_DATA_EXIT");
         assertFalse(clear.isChecked());
         clear.setChecked(true);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("SP_CLEAR_DATA_EXIT", false));
-        assertNotEquals(0, settings.getActionBar().getDisplayOptions() & android.app.ActionBar.DISPLAY_HOME_AS_UP);
+        assertNotEquals(0, settings.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP);
 
         settings.onBackPressed();
         assertEquals(BrowserActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -17,7 +17,7 @@ import in.elmeno.pointo.helper.DatabaseHelper;
 
 import java.util.HashMap;
 
-public class DetailNews extends c {
+public class DetailNews extends AppCompatActivity {
     WebView webView;
 
     private void loadPage(String url) {

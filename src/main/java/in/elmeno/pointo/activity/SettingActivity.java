@@ -2,20 +2,21 @@ package in.elmeno.pointo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import in.elmeno.pointo.fragment.SettingsFragment;
 
 @SuppressWarnings("deprecation")
-public class SettingActivity extends c {
+public class SettingActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.app.a actionBar = g();
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SettingsFragment settingsFragment = new SettingsFragment();
         getFragmentManager().beginTransaction().replace(android.R.id.content, settingsFragment).commit();
     }
