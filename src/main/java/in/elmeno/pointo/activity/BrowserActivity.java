@@ -124,13 +124,13 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
     /**
      * Drives the once-a-minute point grant. It is cancelled in onPause.
      */
-    private final Handler autoRefreshHandler = new Handler(Looper.getMainLooper());
+    private final Handler pointsTimerHandler = new Handler(Looper.getMainLooper());
     private View customView;
     private int savedUiVisibility;
     private int savedOrientation;
     private WebChromeClient.CustomViewCallback customViewCallback;
     private String rewardAdUnitId = "ca-app-pub-0000000000000000/0000000000";
-    private SessionManager rewardTracker;
+    private SessionManager session;
     private ValueCallback<Uri> uploadMessage;
     private RewardedVideoAd rewardedAd;
     private String testAdUnitId = "ca-app-pub-3940256099942544/5224354917";
@@ -143,9 +143,9 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
      * Keeps a single pending 60-second timer. Removing earlier callbacks stops a second call from
      * doubling the point rate.
      */
-    public void scheduleAutoRefresh() {
-        autoRefreshHandler.removeCallbacksAndMessages(null);
-        autoRefreshHandler.postDelayed(() -> grantTimedPoints(), 60000);
+    public void schedulePointsTimer() {
+        pointsTimerHandler.removeCallbacksAndMessages(null);
+        pointsTimerHandler.postDelayed(() -> grantTimedPoints(), 60000);
     }
 
     /**
@@ -180,9 +180,9 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
                     (ViewGroup) findViewById(R.id.layout123));
             popupMenu = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            int _yDelta = anchorView.getBottom()
+            int yOffset = anchorView.getBottom()
                     + getResources().getDimensionPixelSize(R.dimen.dimen_menu);
-            popupMenu.showAtLocation(anchorView, Gravity.END | Gravity.TOP, 0, _yDelta);
+            popupMenu.showAtLocation(anchorView, Gravity.END | Gravity.TOP, 0, yOffset);
             popupMenu.setOutsideTouchable(true);
             popupMenu.setFocusable(true);
             popupMenu.getContentView().setFocusableInTouchMode(true);
@@ -232,7 +232,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         searchIcon.setOnClickListener(this::onUrlSubmitClick);
         inputCancelIcon.setOnClickListener(this::onStopClick);
         addTabBtn.setOnClickListener(this::onAddTabClick);
-        tabMenuIcon.setOnClickListener(this::onFindHideClick);
+        tabMenuIcon.setOnClickListener(this::onTabMenuClick);
     }
 
     private boolean onPopupKey(View view, int i, KeyEvent keyEvent) {
@@ -269,7 +269,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         }
         // Re-arms even when offline, so a point is attempted once a minute for as long as the
         // activity is resumed. Offline minutes grant nothing and are not made up later.
-        scheduleAutoRefresh();
+        schedulePointsTimer();
     }
 
     /**
@@ -711,8 +711,8 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         mainView = findViewById(R.id.main_view);
         contentContainer = findViewById(R.id.main_content);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs = getSharedPreferences("myPref", 0);
-        rewardTracker = new SessionManager(this);
+        prefs = getSharedPreferences("myPref", MODE_PRIVATE);
+        session = new SessionManager(this);
         // Static references are replaced by each new instance.
         currentActivity = this;
         appContext = this;
@@ -773,7 +773,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         super.onPause();
         AppContextHolder.setAppContext(this);
         pauseHandler.removeCallbacksAndMessages(null);
-        autoRefreshHandler.removeCallbacksAndMessages(null);
+        pointsTimerHandler.removeCallbacksAndMessages(null);
         limitHandler.removeCallbacksAndMessages(null);
         if (currentTab instanceof SafeWebView) ((SafeWebView) currentTab).pauseTimers();
     }
@@ -801,8 +801,8 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         } else {
             scheduleLimitReset();
         }
-        if (rewardTracker.isLoggedIn()) {
-            scheduleAutoRefresh();
+        if (session.isLoggedIn()) {
+            schedulePointsTimer();
         }
         if (currentTab instanceof SafeWebView) {
             ((SafeWebView) currentTab).resumeTimers();
@@ -816,18 +816,18 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
      * Items are matched by their label text, so two menu strings with the same text would both go
      * to the first matching branch.
      */
-    private void handleContextMenuItem(List<String> listMenu, String _url, String _imageUrl, String _imageMimeType, AlertDialog alertDialog, AdapterView<?> parent, View view, int position, long id) {
+    private void handleContextMenuItem(List<String> listMenu, String url, String imageUrl, String imageMimeType, AlertDialog alertDialog, AdapterView<?> parent, View view, int position, long id) {
         String menuItem = listMenu.get(position);
         if (menuItem.equals(getString(R.string.main_menu_new_tab))) {
-            openNewTab(getString(R.string.tab_untitled), _url, true);
+            openNewTab(getString(R.string.tab_untitled), url, true);
         } else if (menuItem.equals(getString(R.string.main_menu_new_back))) {
-            openNewTab(getString(R.string.tab_untitled), _url, false);
+            openNewTab(getString(R.string.tab_untitled), url, false);
         } else if (menuItem.equals(getString(R.string.main_menu_copy_link))) {
-            ClipboardHelper.copyToClipboard(BrowserActivity.this, _url);
+            ClipboardHelper.copyToClipboard(BrowserActivity.this, url);
         } else if (menuItem.equals(getString(R.string.main_menu_copy_image_link))) {
-            ClipboardHelper.copyToClipboard(BrowserActivity.this, _imageUrl);
+            ClipboardHelper.copyToClipboard(BrowserActivity.this, imageUrl);
         } else if (menuItem.equals(getString(R.string.main_menu_save))) {
-            Downloader.downloadFile(BrowserActivity.this, _imageUrl, _url, _imageMimeType);
+            Downloader.downloadFile(BrowserActivity.this, imageUrl, url, imageMimeType);
         }
         // Both calls close the dialog after any item, including ones that match no branch.
         alertDialog.hide();
@@ -1389,7 +1389,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
      * Closes the given tab; when it is the current one, a neighbouring tab is shown.
      */
     @Override
-    public synchronized void onPageSelected(PageView tab) {
+    public synchronized void closeTab(PageView tab) {
         // The keep-a-neighbour path runs only with a current tab and at least two pages. Otherwise
         // the tab is removed and a fresh home tab is added, so the stack never stays empty.
         if (currentTab != null && PageStack.count() > 1) {
@@ -1406,7 +1406,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
                 // closed. Example: with [A, B, C], closing B (index 1) leaves [A, C] and selects
                 // index 0, A; closing A (index 0) leaves [B, C] and selects (1 - 1) = 0, B.
                 newTab = PageStack.getPage(((currentSelection == 0) ? 1 : currentSelection) - 1);
-                onPageLoaded(newTab, false);
+                selectTab(newTab, false);
             }
             return;
         }
@@ -1457,7 +1457,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
      * copy-image and save appear for images, including image links.
      */
     @Override
-    public void onTitleChanged(String url) {
+    public void showLinkMenu(String url) {
         if (!(currentTab instanceof SafeWebView)) return;
         SafeWebView safeWebView = (SafeWebView) currentTab;
         WebView.HitTestResult hr = safeWebView.getHitTestResult();
@@ -1489,11 +1489,11 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
             if (url == null) url = hr.getExtra();
             alertMenu.show();
         }
-        final String _url = url;
+        final String linkUrl = url;
         assert hr != null;
-        final String _imageUrlGet = hr.getExtra();
-        final String _imageMimeType = "image/*";
-        listView.setOnItemClickListener((parent, view, position, id) -> handleContextMenuItem(listMenu, _url, _imageUrlGet, _imageMimeType, alertMenu, parent, view, position, id));
+        final String imageUrl = hr.getExtra();
+        final String imageMimeType = "image/*";
+        listView.setOnItemClickListener((parent, view, position, id) -> handleContextMenuItem(listMenu, linkUrl, imageUrl, imageMimeType, alertMenu, parent, view, position, id));
     }
 
     @Override
@@ -1554,7 +1554,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
      */
     @Override
     public void onRewardedVideoCompleted() {
-        if (rewardTracker.isLoggedIn()) {
+        if (session.isLoggedIn()) {
             int pointsEarned = 5;
             showPointsToast(pointsEarned);
             addKeyPoints(pointsEarned);
@@ -1610,19 +1610,18 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        Calendar calendar1 = Calendar.getInstance();
-        long diff = calendar.getTimeInMillis() - calendar1.getTimeInMillis();
-        long second_in_millis = diff / 1000;
-        long rSecond = second_in_millis % 86400;
-        long rDay = second_in_millis / 86400;
-        long rSecond1 = rSecond % 60;
-        long rMinute = rSecond / 60 % 60;
-        long rHour = rSecond / 3600;
+        Calendar now = Calendar.getInstance();
+        long diff = calendar.getTimeInMillis() - now.getTimeInMillis();
+        long totalSeconds = diff / 1000;
+        long daySeconds = totalSeconds % 86400;
+        long seconds = daySeconds % 60;
+        long minutes = daySeconds / 60 % 60;
+        long hours = daySeconds / 3600;
         // The countdown re-arms itself every second only while the home tab is current and the
         // limit is used up. Leaving the home tab or restoring the limit ends the chain.
         if (currentTab instanceof TabLinearLayout) {
             coinImage.setVisibility(View.GONE);
-            waitText.setText(String.valueOf("WAIT FOR " + rHour + ":" + rMinute + ":" + rSecond1));
+            waitText.setText("WAIT FOR " + hours + ":" + minutes + ":" + seconds);
             int clickLimit = prefs.getInt("click_limit", 50);
             if (clickLimit <= 0) {
                 scheduleLimitReset();
@@ -1632,13 +1631,11 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         // is the pattern text itself. It never equals a formatted date, so with no day stored the
         // reset branch is taken.
         currentDate = prefs.getString("current_date", "MM/dd/yyyy");
-        today = DateFormat.format("MM/dd/yyyy", new Date(new Date().getTime())).toString();
+        today = DateFormat.format("MM/dd/yyyy", new Date()).toString();
         // Dates are compared as "MM/dd/yyyy" strings. Any change of calendar day, forward or back,
         // resets the limit to 50.
         if (!currentDate.equals(today)) {
-            String today = DateFormat.format("MM/dd/yyyy", new Date(new Date().getTime())).toString();
-            SharedPreferences sharedPreferences = prefs;
-            SharedPreferences.Editor editor = sharedPreferences.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("current_date", today);
             editor.putInt("click_limit", 50);
             editor.apply();
@@ -1663,8 +1660,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         if (clickLimit > 0) {
             if (rewardedAd.isLoaded()) {
                 SharedPreferences.Editor editor = prefs.edit();
-                int initialValue = prefs.getInt("click_limit", 50);
-                editor.putInt("click_limit", initialValue - 1);
+                editor.putInt("click_limit", clickLimit - 1);
                 editor.putString("current_date", DateFormat.format("MM/dd/yyyy", new Date()).toString());
                 editor.apply();
                 rewardedAd.show();
@@ -1712,7 +1708,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
      * tab is active at a time.
      */
     @Override
-    public synchronized void onPageLoaded(PageView tab, boolean stop) {
+    public synchronized void selectTab(PageView tab, boolean showMainView) {
         if ((tab == null) || (tab == currentTab)) {
             mainView.setVisibility(View.VISIBLE);
             return;
@@ -1725,8 +1721,8 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         currentTab = tab;
         currentTab.onActivate();
         updateProgressAndUrl();
-        // stop controls whether the main view is forced visible after the switch.
-        if (stop) mainView.setVisibility(View.VISIBLE);
+        // showMainView controls whether the main view is forced visible after the switch.
+        if (showMainView) mainView.setVisibility(View.VISIBLE);
         if (currentTab instanceof TabLinearLayout) setupSiteShortcuts();
     }
 
@@ -1751,8 +1747,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
             } else if (currentTab instanceof TabLinearLayout) {
                 SafeWebView safeWebView = new SafeWebView(this);
                 safeWebView.setBrowserManager(this);
-                String tabTitle = getString(R.string.tab_untitled);
-                safeWebView.setTabTitle(tabTitle);
+                safeWebView.setTabTitle(getString(R.string.tab_untitled));
                 safeWebView.setUrl(url);
                 // Captured before the old preview is removed. The new web tab then takes the same
                 // slot in both the switcher and the PageStack, keeping the two orders aligned.
@@ -1772,26 +1767,26 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
     }
 
     /**
-     * With openInBackground true, the tab is inserted right after the current one and switched to.
+     * With inForeground true, the tab is inserted right after the current one and switched to.
      * With false and a web tab current, it is inserted there but stays hidden.
      */
-    public synchronized void openNewTab(String title, String url, boolean openInBackground) {
+    public synchronized void openNewTab(String title, String url, boolean inForeground) {
         SafeWebView safeWebView = new SafeWebView(this);
         safeWebView.setBrowserManager(this);
         safeWebView.setTabTitle(title);
         safeWebView.setUrl(url);
         safeWebView.loadUrl(url);
         View tabPreview = safeWebView.getTabView();
-        if (currentTab instanceof SafeWebView && !openInBackground) {
+        if (currentTab instanceof SafeWebView && !inForeground) {
             int currentIndex = PageStack.indexOfPage(currentTab);
             PageStack.insertPage(safeWebView, ++currentIndex);
             switcherContainer.addView(tabPreview, currentIndex, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        if (openInBackground) {
+        if (inForeground) {
             int currentIndex = PageStack.indexOfPage(currentTab);
             PageStack.insertPage(safeWebView, ++currentIndex);
             switcherContainer.addView(tabPreview, currentIndex, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            onPageLoaded(safeWebView, true);
+            selectTab(safeWebView, true);
         }
         // The icon zooms in now and zooms out 200 ms later, in animateTabMenu.
         Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
@@ -1806,13 +1801,12 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         // Home tabs always go to the end of the stack and switcher and become current at once.
         TabLinearLayout linearLayout = (TabLinearLayout) getLayoutInflater().inflate(R.layout.home, null, false);
         linearLayout.setBrowserController(this);
-        String tabTitle = getString(R.string.tab_title_home);
-        linearLayout.setTabTitle(tabTitle);
+        linearLayout.setTabTitle(getString(R.string.tab_title_home));
         linearLayout.setUrl("");
         View tabPreview = linearLayout.getTabView();
         PageStack.addPage(linearLayout);
         switcherContainer.addView(tabPreview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        onPageLoaded(linearLayout, true);
+        selectTab(linearLayout, true);
         if (animate) {
             Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
             tabMenuIcon.startAnimation(zoomIn);
@@ -1828,8 +1822,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         if (currentTab == null) return;
         TabLinearLayout linearLayout = (TabLinearLayout) getLayoutInflater().inflate(R.layout.home, null, false);
         linearLayout.setBrowserController(this);
-        String tabTitle = getString(R.string.tab_title_home);
-        linearLayout.setTabTitle(tabTitle);
+        linearLayout.setTabTitle(getString(R.string.tab_title_home));
         linearLayout.setUrl("");
         // Same in-place swap as loadUrlInTab, but back to a home tab. The index must be read
         // before removeView or the slot is lost.
@@ -1854,13 +1847,13 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
         if (currentTab == null) return;
         if (currentTab instanceof TabLinearLayout) {
             onPageProgress(100);
-            onUrlChanged((String) null);
+            onUrlChanged(null);
         } else if (currentTab instanceof SafeWebView) {
             SafeWebView safeWebView = (SafeWebView) currentTab;
             onPageProgress(safeWebView.getProgress());
             if (safeWebView.getUrl() != null || safeWebView.getOriginalUrl() != null)
                 onUrlChanged((safeWebView.getUrl() != null) ? safeWebView.getUrl() : safeWebView.getOriginalUrl());
-            else onUrlChanged((String) null);
+            else onUrlChanged(null);
         }
     }
 
@@ -1877,7 +1870,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
     /**
      * Hides the main view; the next back press or add-tab shows it again.
      */
-    private void onFindHideClick(View view) {
+    private void onTabMenuClick(View view) {
         mainView.setVisibility(View.GONE);
         hideKeyboard(urlInput);
     }
@@ -1919,7 +1912,7 @@ public class BrowserActivity extends Activity implements RewardedVideoAdListener
             int openedTabsCount = PageStack.count();
             // Closing the last tab is never done by back; it asks to exit instead.
             if (openedTabsCount > 1) {
-                onPageSelected(currentTab);
+                closeTab(currentTab);
             } else {
                 new AlertDialog.Builder(BrowserActivity.this)
                         .setMessage(R.string.toast_exit)

@@ -6,11 +6,11 @@ import in.elmeno.pointo.view.PageView;
 
 public interface PageListener {
 
-	void onPageSelected(PageView newView);
-	void onPageLoaded(PageView tab, boolean success);
+	void closeTab(PageView tab);
+	void selectTab(PageView tab, boolean showMainView);
 	void onPageProgress(int progress);
 	void onUrlChanged(String url);
-	void onTitleChanged(String title);
+	void showLinkMenu(String url);
 	Bitmap getThumbnail();
 	
 }

@@ -28,8 +28,8 @@ public class TabLinearLayout extends LinearLayout implements PageView {
     public static View createTabView(Context context, PageListener listener, PageView tab) {
         View tabView = LayoutInflater.from(context).inflate(R.layout.tab_view, null, false);
         ((ImageView) tabView.findViewById(R.id.tab_thumbnail)).setImageBitmap(listener.getThumbnail());
-        tabView.setOnClickListener(v -> listener.onPageLoaded(tab, true));
-        tabView.findViewById(R.id.tab_close).setOnClickListener(v -> listener.onPageSelected(tab));
+        tabView.setOnClickListener(v -> listener.selectTab(tab, true));
+        tabView.findViewById(R.id.tab_close).setOnClickListener(v -> listener.closeTab(tab));
         return tabView;
     }
 

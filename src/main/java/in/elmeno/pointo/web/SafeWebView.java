@@ -88,7 +88,7 @@ public class SafeWebView extends WebView implements PageView {
 
     /** The browser builds the link/image menu from the hit test. */
     private boolean onLongPress(View view) {
-        browser.onTitleChanged(null);
+        browser.showLinkMenu(null);
         return true;
     }
 
