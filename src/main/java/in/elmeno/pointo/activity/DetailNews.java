@@ -26,9 +26,9 @@ public class DetailNews extends AppCompatActivity {
 
     /** Open Details Activity on Clicking Back-Button */
     private boolean openDetails() {
-        Intent newsIntent = new Intent(DetailNews.this, DetailsActivity.class);
-        newsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(newsIntent);
+        Intent detailsIntent = new Intent(DetailNews.this, DetailsActivity.class);
+        detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(detailsIntent);
         return true;
     }
 
@@ -37,10 +37,10 @@ public class DetailNews extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_news);
 
-        DatabaseHelper session = new DatabaseHelper(this);
-        HashMap<String, String> user = session.getUser();
+        DatabaseHelper db = new DatabaseHelper(this);
+        HashMap<String, String> user = db.getUser();
         String email = user.get("email");
-        String NEWS_URL = ApiUrls.passbookUrl + Uri.encode(email);
+        String passbookUrl = ApiUrls.passbookUrl + Uri.encode(email);
         webView = findViewById(R.id.mWebView);
         final SwipeRefreshLayout mySwipeRefreshLayout = findViewById(R.id.swipe_refresh);
 
@@ -51,7 +51,7 @@ public class DetailNews extends AppCompatActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setUseWideViewPort(false);
 
-        webView.loadUrl(NEWS_URL);
+        webView.loadUrl(passbookUrl);
         webView.setWebViewClient(new NewsWebClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -66,7 +66,7 @@ public class DetailNews extends AppCompatActivity {
         /** Refresh on Swipe-Down */
         mySwipeRefreshLayout.setOnRefreshListener(
                 () -> {
-                    loadPage(NEWS_URL);
+                    loadPage(passbookUrl);
                 }
         );
     }

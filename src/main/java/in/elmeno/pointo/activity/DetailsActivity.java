@@ -54,14 +54,14 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
     String email, currentDate, today;
     boolean rewarded = false;
     private RewardedVideoAd rewardAd;
-    DatabaseHelper session;
+    DatabaseHelper db;
     private String rewardAdUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN";
     private String testAdUnitId = "ca-app-pub-3940256099942544/5224354917";
     AdRequest adRequest;
     private final Handler handler = new Handler(Looper.getMainLooper());
     RelativeLayout rewardButton;
     ImageView coinImage;
-    SessionManager loginManager;
+    SessionManager session;
 
     @SuppressLint({"SetTextI18n", "SetJavaScriptEnabled"})
     @Override
@@ -75,11 +75,11 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         adRequest = new AdRequest.Builder().build(); // Create an ad request.
 
         prefs = getSharedPreferences("myPref", MODE_PRIVATE);
-        session = new DatabaseHelper(this);
-        loginManager = new SessionManager(this);
+        db = new DatabaseHelper(this);
+        session = new SessionManager(this);
 
         /** Check if the user is still logged-in or not */
-        if(!loginManager.isLoggedIn()){
+        if(!session.isLoggedIn()){
             logout();
         }
 
@@ -91,7 +91,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         Button logoutButton = findViewById(R.id.logOutButton);
 
         /* Get email, points and money from the local Sqlite3 Database*/
-        HashMap<String, String> user = session.getUser();
+        HashMap<String, String> user = db.getUser();
         email = user.get("email");
         final String points = user.get("points");
         final String money = user.get("money");
@@ -112,7 +112,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         emailView.setText(email);
 
         /*Handle Buttons Action */
-        withdrawButton.setOnClickListener(view -> onWithdrawClick(session.getUser().get("money"), telephonyManager, view));
+        withdrawButton.setOnClickListener(view -> onWithdrawClick(db.getUser().get("money"), telephonyManager, view));
         passbookButton.setOnClickListener(this::onPassbookClick);
         logoutButton.setOnClickListener(this::onLogoutClick);
 
@@ -150,10 +150,10 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         /* Check for how many times Ad Shown In A Day */
         if(prefs.getInt("click_limit",50)>0){
             if(rewardAd.isLoaded()){
-                SharedPreferences.Editor editor1 = prefs.edit();
-                editor1.putInt("click_limit", prefs.getInt("click_limit", 50)-1);
-                editor1.putString("current_date", DateFormat.format("MM/dd/yyyy", new Date()).toString());
-                editor1.apply();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("click_limit", prefs.getInt("click_limit", 50)-1);
+                editor.putString("current_date", DateFormat.format("MM/dd/yyyy", new Date()).toString());
+                editor.apply();
                 rewardAd.show();
             }else {
                 loadRewardAd();
@@ -172,8 +172,8 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
     /* Open the Passbook on Passbook Click*/
     private void onPassbookClick(View view) {
-        Intent newsIntent = new Intent(DetailsActivity.this, DetailNews.class);
-        startActivity(newsIntent);
+        Intent passbookIntent = new Intent(DetailsActivity.this, DetailNews.class);
+        startActivity(passbookIntent);
     }
 
     private void onWithdrawClick(String money, TelephonyManager telephonyManager, View view) {
@@ -198,7 +198,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
     /** Send Money Request to Server */
     private void sendPaymentRequest(String email) {
-        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.requestPaymentUrl, response -> showPaymentResult(response), this::logError) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.requestPaymentUrl, response -> showPaymentResult(response), this::onPaymentError) {
 
             @Override
             protected Map<String, String> getParams() {
@@ -265,9 +265,9 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
     /*Logout */
     private void logout() {
         /*set the Login status */
-        loginManager.setLoggedIn(false);
+        session.setLoggedIn(false);
         /*Clear sqlite3 users table */
-        session.clearUsers();
+        db.clearUsers();
         /* Open Login Activity Screen */
         Intent openIntent = new Intent(this, LoginActivity.class);
         startActivity(openIntent);
@@ -314,14 +314,14 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
                     }
 
                         /* Fetch additional user information*/
-                    HashMap<String, String> user2 = session.getUser();
-                    String name = user2.get("name");
-                    String request = user2.get("request");
-                    String status = user2.get("status");
+                    HashMap<String, String> storedUser = db.getUser();
+                    String name = storedUser.get("name");
+                    String request = storedUser.get("request");
+                    String status = storedUser.get("status");
 
                     /* Update the users table in the sqlite database */
-                    session.clearUsers();
-                    session.insertUser(name, email, userPoints, String.valueOf(money),request, status);
+                    db.clearUsers();
+                    db.insertUser(name, email, userPoints, String.valueOf(money),request, status);
 
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     assert telephonyManager != null;
@@ -339,7 +339,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, DetailsActivity::logError2) {
+        }, DetailsActivity::onPointsUpdateError) {
 
             @Override
             protected Map<String, String> getParams() {
@@ -406,7 +406,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
     @Override
     public void onRewardedVideoCompleted() {
-        if(loginManager.isLoggedIn()){
+        if(session.isLoggedIn()){
             showCoinToast();
             addKeyPoints();
         }
@@ -464,7 +464,7 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         }
 
         /* Get The Updated Points of the User So That User can See the Exact Coins */
-        HashMap<String, String> user = session.getUser();
+        HashMap<String, String> user = db.getUser();
         email = user.get("email");
         int points = Integer.valueOf(user.get("points")) + prefs.getInt("key_points", 0);
         double money;
@@ -487,10 +487,10 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
         }else {
             Double usdMoney = money/75;
-            moneyText.setText("$ " + String.valueOf(usdMoney));
+            moneyText.setText("$ " + usdMoney);
 
         }
-        pointsText.setText(" "+String.valueOf(points) + " Coins");
+        pointsText.setText(" "+points + " Coins");
 
         /* Request for Coins update to the server*/
         if(prefs.getInt("key_points",0)>50){
@@ -520,33 +520,30 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
 
         Calendar now = Calendar.getInstance();
 
-        long diff1 = calendar.getTimeInMillis() - now.getTimeInMillis();
+        long diff = calendar.getTimeInMillis() - now.getTimeInMillis();
 
-        long totalSeconds = diff1 / 1000;
+        long totalSeconds = diff / 1000;
         long daySeconds = totalSeconds % 86400;
-        long days1 = totalSeconds / 86400;
-        long seconds1 = daySeconds % 60;
-        long minutes1 = daySeconds / 60 % 60;
-        long hours1 = daySeconds / 3600;
+        long seconds = daySeconds % 60;
+        long minutes = daySeconds / 60 % 60;
+        long hours = daySeconds / 3600;
 
         coinImage.setVisibility(View.GONE);
-        waitText.setText(String.valueOf("WAIT FOR "+hours1+":"+minutes1+":"+
-                seconds1));
+        waitText.setText("WAIT FOR "+hours+":"+minutes+":"+seconds);
         if(prefs.getInt("click_limit", 50)<=0){
                 /* Update Countdown at times */
             scheduleDailyReset();
         }
 
         currentDate = prefs.getString("current_date", "MM/dd/yyyy");
-        today = DateFormat.format("MM/dd/yyyy", new Date(new Date().getTime())).toString();
+        today = DateFormat.format("MM/dd/yyyy", new Date()).toString();
 
         // Reset the Limit If Date Changes
         if(!currentDate.equals(today)){
-            String date_n = DateFormat.format("MM/dd/yyyy", new Date(new Date().getTime())).toString();
-            SharedPreferences.Editor editor2 = prefs.edit();
-            editor2.putString("current_date", date_n);
-            editor2.putInt("click_limit", 50);
-            editor2.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("current_date", today);
+            editor.putInt("click_limit", 50);
+            editor.apply();
             if(!rewardAd.isLoaded()){
                 loadRewardAd();
                 coinImage.setVisibility(View.GONE);
@@ -568,10 +565,10 @@ public class DetailsActivity extends Activity implements RewardedVideoAdListener
         super.onDestroy();
     }
 
-    private void logError(VolleyError error) {
+    private void onPaymentError(VolleyError error) {
         Toast.makeText(this, "Internet/Server Problem: Please try after some time!", Toast.LENGTH_LONG).show();
     }
 
-    private static void logError2(VolleyError error) {
+    private static void onPointsUpdateError(VolleyError error) {
     }
 }
