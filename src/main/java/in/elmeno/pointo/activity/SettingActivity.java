@@ -2,7 +2,6 @@ package in.elmeno.pointo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -15,15 +14,13 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SettingsFragment settingsFragment = new SettingsFragment();
         getFragmentManager().beginTransaction().replace(android.R.id.content, settingsFragment).commit();
     }
 
     private boolean openBrowser() {
-        Intent intent = new Intent(this, BrowserActivity.class
-        );
+        Intent intent = new Intent(this, BrowserActivity.class);
         startActivity(intent);
         return true;
     }
@@ -46,8 +43,7 @@ public class SettingActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(this, BrowserActivity.class
-        );
+        Intent intent = new Intent(this, BrowserActivity.class);
         startActivity(intent);
     }
 }

@@ -18,7 +18,7 @@ public class BrowserDataCleaner {
         WebStorage.getInstance().deleteAllData();
         WebViewDatabase.getInstance(AppContextHolder.getAppContext()).clearFormData();
         WebViewDatabase.getInstance(AppContextHolder.getAppContext()).clearHttpAuthUsernamePassword();
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             WebViewDatabase.getInstance(AppContextHolder.getAppContext()).clearUsernamePassword();
         }
         webView.destroy();
@@ -26,7 +26,7 @@ public class BrowserDataCleaner {
     }
 
     private static void removeAllCookies() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.flush();
             cookieManager.removeAllCookies(BrowserDataCleaner::onCookiesRemoved);
